@@ -1,0 +1,7 @@
+package kd.bos.entity.botp.plugin.args;
+
+/**
+ * Arguments of the conversion stage before the target bills are created.
+ */
+public class BeforeCreateTargetEventArgs {
+}
