@@ -291,7 +291,7 @@ public class ConvertPlugInProxy {
                 // The first report call records the arguments as this plugin received them. It
                 // runs only when report creation was switched on through the setter.
                 if (isCreateReport) {
-                    ReportConvertPluginBuild.beforeBuildRowConditionBulid(plugIn, plugIn.getClass().getName(), e, pluginReportCotentMap, true);
+                    ReportConvertPluginBuild.beforeBuildRowConditionBulid(plugIn, plugIn.getClass().getName(), e, pluginReportCotentMap, false);
                 }
                 plugIn.beforeBuildRowCondition(e);
                 // For example, a plugin that adds a condition to the arguments changes their hash
@@ -331,8 +331,7 @@ public class ConvertPlugInProxy {
                     "", OBSERVE_CONVERT_PLUGIN,
                     null, buildPluginLabels(plugIn.getClass().getName(), "beforeBuildGroupMode"))) {
                 record.setCostThreshold(200L);
-                // Same before/after pattern as the row-condition stage, except that here the first
-                // report call passes false and the second passes true.
+                // Same before/after pattern as the row-condition stage.
                 int hashcode = e.hashCode();
                 if (isCreateReport) {
                     ReportConvertPluginBuild.beforeBuildGroupModeBuild(plugIn, plugIn.getClass().getName(), e, pluginReportCotentMap, false);
@@ -672,18 +671,14 @@ public class ConvertPlugInProxy {
 
     /**
      * Read by every reporting fire method to decide whether the report builder is called. It
-     * starts unset until the setter assigns it.
+     * starts false, so no report is built until the setter turns it on.
      */
-    private Boolean isCreateReport;
+    private Boolean isCreateReport = false;
 
     public Boolean getCreateReport() {
         return isCreateReport;
     }
 
-    /**
-     * Must be called before any fire method that reads the flag, because those methods test it
-     * directly as a condition.
-     */
     public void setCreateReport(Boolean createReport) {
         isCreateReport = createReport;
     }

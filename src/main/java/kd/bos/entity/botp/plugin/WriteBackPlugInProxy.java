@@ -83,7 +83,7 @@ public class WriteBackPlugInProxy {
 	public Map<String, ReportCotentTemplate> reportCotentTemplateMap = new HashMap<>();
 
 	/** 是否生成报告 */
-	private Boolean isCreateReport;
+	private Boolean isCreateReport = false;
 	/**
 	 * Type name under which every EntityTracer span in this class is created.
 	 */
@@ -305,7 +305,7 @@ public class WriteBackPlugInProxy {
 					plugIn.beforeCreateArticulationRow(e);
 					if (this.isCreateReport && hashCode != e.hashCode()) {
 						ReportWriteBackPluginBuild.beforeCreateArticulationRowBulid(plugIn.getClass().getName(), e,
-								cotentTemplateMap, false);
+								cotentTemplateMap, true);
 					}
 				}
 			}
@@ -332,7 +332,7 @@ public class WriteBackPlugInProxy {
 				}
 				plugIn.beforeExecWriteBackRule(e);
 				if (this.isCreateReport && (hashCode != (e.hashCode()))){
-					ReportWriteBackPluginBuild.beforeExecWriteBackRuleBulid(plugIn.getClass().getName(), e, reportCotentTemplateMap, false);
+					ReportWriteBackPluginBuild.beforeExecWriteBackRuleBulid(plugIn.getClass().getName(), e, reportCotentTemplateMap, true);
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public class WriteBackPlugInProxy {
 				plugIn.afterCalcWriteValue(e);
 				if (this.isCreateReport && (hashCode != (e.hashCode()))){
 					ReportWriteBackPluginBuild.afterCalcWriteValueBulid(plugIn.getClass().getName(), e,
-							cotentTemplateMap, false);
+							cotentTemplateMap, true);
 				}
 			}
 		}
@@ -467,7 +467,7 @@ public class WriteBackPlugInProxy {
 					plugIn.afterCommitAmount(e);
 					if (this.isCreateReport && (hashCode != (e.hashCode()))){
 						ReportWriteBackPluginBuild.afterCommitAmountBuild(plugIn.getClass().getName(), e,
-								cotentTemplateMap, false);
+								cotentTemplateMap, true);
 					}
 				}
 			}
@@ -506,7 +506,7 @@ public class WriteBackPlugInProxy {
 					record.setCostThreshold(200L);
 					plugIn.beforeExcessCheck(e);
 					if (this.isCreateReport && (hashCode != (e.hashCode()))){
-						ReportWriteBackPluginBuild.beforeExcessCheckBuild(plugIn.getClass().getName(), e, cotentTemplateMap, false);
+						ReportWriteBackPluginBuild.beforeExcessCheckBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
 			}
@@ -544,7 +544,7 @@ public class WriteBackPlugInProxy {
 					record.setCostThreshold(200L);
 					plugIn.afterExcessCheck(e);
 					if (this.isCreateReport && (hashCode != (e.hashCode()))){
-						ReportWriteBackPluginBuild.afterExcessCheckBuild(plugIn.getClass().getName(), e, cotentTemplateMap, false);
+						ReportWriteBackPluginBuild.afterExcessCheckBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
 			}
@@ -582,7 +582,7 @@ public class WriteBackPlugInProxy {
 					record.setCostThreshold(200L);
 					plugIn.beforeCloseRow(e);
 					if (this.isCreateReport && (hashCode != (e.hashCode()))){
-						ReportWriteBackPluginBuild.beforeCloseRowBuild(plugIn.getClass().getName(), e, cotentTemplateMap, false);
+						ReportWriteBackPluginBuild.beforeCloseRowBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
 			}
@@ -620,7 +620,7 @@ public class WriteBackPlugInProxy {
 					record.setCostThreshold(200L);
 					plugIn.afterCloseRow(e);
 					if (this.isCreateReport && (hashCode != (e.hashCode()))){
-						ReportWriteBackPluginBuild.afterCloseRowBuild(plugIn.getClass().getName(), e, cotentTemplateMap, false);
+						ReportWriteBackPluginBuild.afterCloseRowBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
 			}
@@ -677,7 +677,7 @@ public class WriteBackPlugInProxy {
 					record.setCostThreshold(200L);
 					plugIn.beforeSaveSourceBill(e);
 					if (this.isCreateReport && (hashCode != (e.hashCode()))){
-						ReportWriteBackPluginBuild.beforeSaveSourceBillBuild(plugIn.getClass().getName(), e, reportCotentTemplateMap, false);
+						ReportWriteBackPluginBuild.beforeSaveSourceBillBuild(plugIn.getClass().getName(), e, reportCotentTemplateMap, true);
 					}
 				}
 			}
@@ -749,17 +749,10 @@ public class WriteBackPlugInProxy {
 		}
 	}
 
-	/**
-	 * May return null when setCreateReport was never called.
-	 */
 	public Boolean getCreateReport() {
 		return isCreateReport;
 	}
 
-	/**
-	 * The report-building fire methods unbox this value, so it must be set to a non-null value
-	 * before any of them run.
-	 */
 	public void setCreateReport(Boolean createReport) {
 		isCreateReport = createReport;
 	}
