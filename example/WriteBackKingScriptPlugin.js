@@ -1,0 +1,3 @@
+// KingScript write-back plugin (type 4).
+load('classpath:recording.js');
+var plugin = recordingPlugin(Java.type('kd.bos.entity.botp.plugin.KDWriteBackPlugIn'), 'WriteBackKingScriptPlugin', {});

@@ -1,0 +1,3 @@
+// Script write-back plugin (type 1).
+load('classpath:recording.js');
+var plugin = recordingPlugin(KDWriteBackPlugIn, 'WriteBackScriptPlugin', {});
