@@ -1,6 +1,7 @@
 package kd.bos.entity.botp.plugin;
 
 import static kd.bos.entity.botp.plugin.PluginTestSupport.assertEveryStageCallsAThenB;
+import static kd.bos.entity.botp.plugin.PluginTestSupport.assertSlowCallLogged;
 import static kd.bos.entity.botp.plugin.PluginTestSupport.descriptor;
 import static kd.bos.entity.botp.plugin.PluginTestSupport.recorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -97,12 +98,7 @@ class ConvertPlugInProxyTest {
 
         proxy.getPlugIns().clear();
         proxy.registerPlugin(recorder(IConvertPlugIn.class, "slow", calls));
-        String slow = proxy.getPlugIns().get(0).getClass().getName();
-        try (LogCapture log = new LogCapture()) {
-            proxy.fireInitVariable(new InitVariableEventArgs());
-            assertTrue(log.text().contains("pluginName=" + slow), log.text());
-            assertTrue(log.text().startsWith("WARNING ") && log.text().contains("eventName=initVariable"), log.text());
-        }
+        assertSlowCallLogged(() -> proxy.fireInitVariable(new InitVariableEventArgs()), proxy.getPlugIns().get(0).getClass().getName(), "initVariable");
     }
 
     @Test

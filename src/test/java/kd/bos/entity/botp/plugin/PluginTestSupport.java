@@ -1,6 +1,7 @@
 package kd.bos.entity.botp.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -63,6 +64,15 @@ final class PluginTestSupport {
             }
         }
         assertEquals(stages, fired);
+    }
+
+    /** Runs one stage, whose only plugin is slow, and checks the warning the record logs. */
+    static void assertSlowCallLogged(Runnable fire, String pluginName, String eventName) {
+        try (LogCapture log = new LogCapture()) {
+            fire.run();
+            assertTrue(log.text().startsWith("WARNING ") && log.text().contains("pluginName=" + pluginName), log.text());
+            assertTrue(log.text().contains("eventName=" + eventName), log.text());
+        }
     }
 
     private static Object newArgs(Class<?> type) throws Exception {

@@ -1,6 +1,7 @@
 package kd.bos.entity.botp.plugin;
 
 import static kd.bos.entity.botp.plugin.PluginTestSupport.assertEveryStageCallsAThenB;
+import static kd.bos.entity.botp.plugin.PluginTestSupport.assertSlowCallLogged;
 import static kd.bos.entity.botp.plugin.PluginTestSupport.descriptor;
 import static kd.bos.entity.botp.plugin.PluginTestSupport.recorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -98,12 +99,7 @@ class WriteBackPlugInProxyTest {
 
         proxy.getPlugIns().clear();
         proxy.registerPlugin(recorder(IWriteBackPlugIn.class, "slow", calls));
-        String slow = proxy.getPlugIns().get(0).getClass().getName();
-        try (LogCapture log = new LogCapture()) {
-            proxy.firePreparePropertys(new PreparePropertysEventArgs());
-            assertTrue(log.text().contains("pluginName=" + slow), log.text());
-            assertTrue(log.text().startsWith("WARNING ") && log.text().contains("eventName=preparePropertys"), log.text());
-        }
+        assertSlowCallLogged(() -> proxy.firePreparePropertys(new PreparePropertysEventArgs()), proxy.getPlugIns().get(0).getClass().getName(), "preparePropertys");
     }
 
     @Test
