@@ -117,7 +117,7 @@ public class WriteBackPlugInProxy {
 				this.plugIns.add((IWriteBackPlugIn) TypesContainer.createInstance(className));
 			} else if (1 == type) {
 				try {
-					IWriteBackPlugIn scriptPlugin = createScriptPlugin1(className);
+					IWriteBackPlugIn scriptPlugin = loadScriptPlugin(className);
 					this.plugIns.add(scriptPlugin);
 				} catch (Exception e) {
 					// Checked and unchecked failures alike are rethrown as RuntimeException with
@@ -147,7 +147,7 @@ public class WriteBackPlugInProxy {
 	 * only the list constructor sets.
 	 */
 	public IWriteBackPlugIn createScriptPlugin(String className) {
-		return createScriptPlugin1(className);
+		return loadScriptPlugin(className);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class WriteBackPlugInProxy {
 	 * in the context variable "plugin", and that object is cast and returned. Every script plugin
 	 * reuses the same executor, so each call runs init and begin again on it.
 	 */
-	private IWriteBackPlugIn createScriptPlugin1(String className) {
+	private IWriteBackPlugIn loadScriptPlugin(String className) {
 		String script = EntityMetadataCache.getPluginScripts(className);
 		this.scriptExecutor.init(ctx -> ctx.require(new String[] { KDWriteBackPlugIn.class.getName() }));
 		this.scriptExecutor.begin();
