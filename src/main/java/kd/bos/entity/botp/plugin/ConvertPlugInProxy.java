@@ -122,8 +122,7 @@ public class ConvertPlugInProxy {
                 try {
                     // Script plugins run on the executor created above, so every script plugin in
                     // one proxy shares it.
-                    IConvertPlugIn splugin = this.loadScriptPlugin(jsClassName);
-                    plugIns.add(splugin);
+                    plugIns.add(this.loadScriptPlugin(jsClassName));
                     continue;
                 } catch (Exception e) {
                     // Any script load failure is rethrown unchecked, so one broken script aborts

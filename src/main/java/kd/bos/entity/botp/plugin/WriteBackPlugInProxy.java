@@ -117,8 +117,7 @@ public class WriteBackPlugInProxy {
 				this.plugIns.add((IWriteBackPlugIn) TypesContainer.createInstance(className));
 			} else if (1 == type) {
 				try {
-					IWriteBackPlugIn scriptPlugin = loadScriptPlugin(className);
-					this.plugIns.add(scriptPlugin);
+					this.plugIns.add(loadScriptPlugin(className));
 				} catch (Exception e) {
 					// Checked and unchecked failures alike are rethrown as RuntimeException with
 					// the original cause attached.
@@ -158,9 +157,9 @@ public class WriteBackPlugInProxy {
 	 */
 	private IWriteBackPlugIn loadScriptPlugin(String className) {
 		String script = EntityMetadataCache.getPluginScripts(className);
-		this.scriptExecutor.init(ctx -> ctx.require(new String[] { KDWriteBackPlugIn.class.getName() }));
+		this.scriptExecutor.init(ctx -> ctx.require(KDWriteBackPlugIn.class.getName()));
 		this.scriptExecutor.begin();
-		this.scriptExecutor.exec(new String[] { script });
+		this.scriptExecutor.exec(script);
 		return (IWriteBackPlugIn) this.scriptExecutor.getContext().get("plugin");
 	}
 
