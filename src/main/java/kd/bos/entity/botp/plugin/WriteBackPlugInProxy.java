@@ -123,7 +123,7 @@ public class WriteBackPlugInProxy {
 					// the original cause attached.
 					throw new RuntimeException(e);
 				}
-			} else if ((4 == plugin.getType()) && (Plugin.enableKingScript("ScriptInitial"))) {
+			} else if (4 == plugin.getType() && Plugin.enableKingScript("ScriptInitial")) {
 				try {
 					IWriteBackPlugIn scriptPlugin = (IWriteBackPlugIn) MixtureFactory
 							.createMixtureProxy(
@@ -330,7 +330,7 @@ public class WriteBackPlugInProxy {
 					ReportWriteBackPluginBuild.beforeExecWriteBackRuleBulid(plugIn.getClass().getName(), e, reportCotentTemplateMap, false);
 				}
 				plugIn.beforeExecWriteBackRule(e);
-				if (this.isCreateReport && (hashCode != (e.hashCode()))){
+				if (this.isCreateReport && hashCode != e.hashCode()){
 					ReportWriteBackPluginBuild.beforeExecWriteBackRuleBulid(plugIn.getClass().getName(), e, reportCotentTemplateMap, true);
 				}
 			}
@@ -357,7 +357,7 @@ public class WriteBackPlugInProxy {
 							cotentTemplateMap, false);
 				}
 				plugIn.afterCalcWriteValue(e);
-				if (this.isCreateReport && (hashCode != (e.hashCode()))){
+				if (this.isCreateReport && hashCode != e.hashCode()){
 					ReportWriteBackPluginBuild.afterCalcWriteValueBulid(plugIn.getClass().getName(), e,
 							cotentTemplateMap, true);
 				}
@@ -464,7 +464,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "afterCommitAmount"));) {
 					record.setCostThreshold(200L);
 					plugIn.afterCommitAmount(e);
-					if (this.isCreateReport && (hashCode != (e.hashCode()))){
+					if (this.isCreateReport && hashCode != e.hashCode()){
 						ReportWriteBackPluginBuild.afterCommitAmountBuild(plugIn.getClass().getName(), e,
 								cotentTemplateMap, true);
 					}
@@ -504,7 +504,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "beforeExcessCheck"));) {
 					record.setCostThreshold(200L);
 					plugIn.beforeExcessCheck(e);
-					if (this.isCreateReport && (hashCode != (e.hashCode()))){
+					if (this.isCreateReport && hashCode != e.hashCode()){
 						ReportWriteBackPluginBuild.beforeExcessCheckBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
@@ -542,7 +542,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "afterExcessCheck"));) {
 					record.setCostThreshold(200L);
 					plugIn.afterExcessCheck(e);
-					if (this.isCreateReport && (hashCode != (e.hashCode()))){
+					if (this.isCreateReport && hashCode != e.hashCode()){
 						ReportWriteBackPluginBuild.afterExcessCheckBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
@@ -580,7 +580,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "beforeCloseRow"));) {
 					record.setCostThreshold(200L);
 					plugIn.beforeCloseRow(e);
-					if (this.isCreateReport && (hashCode != (e.hashCode()))){
+					if (this.isCreateReport && hashCode != e.hashCode()){
 						ReportWriteBackPluginBuild.beforeCloseRowBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
@@ -618,7 +618,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "afterCloseRow"));) {
 					record.setCostThreshold(200L);
 					plugIn.afterCloseRow(e);
-					if (this.isCreateReport && (hashCode != (e.hashCode()))){
+					if (this.isCreateReport && hashCode != e.hashCode()){
 						ReportWriteBackPluginBuild.afterCloseRowBuild(plugIn.getClass().getName(), e, cotentTemplateMap, true);
 					}
 				}
@@ -675,7 +675,7 @@ public class WriteBackPlugInProxy {
 						buildPluginLabels(plugIn.getClass().getName(), "beforeSaveSourceBill"));) {
 					record.setCostThreshold(200L);
 					plugIn.beforeSaveSourceBill(e);
-					if (this.isCreateReport && (hashCode != (e.hashCode()))){
+					if (this.isCreateReport && hashCode != e.hashCode()){
 						ReportWriteBackPluginBuild.beforeSaveSourceBillBuild(plugIn.getClass().getName(), e, reportCotentTemplateMap, true);
 					}
 				}
