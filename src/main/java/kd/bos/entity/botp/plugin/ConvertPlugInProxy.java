@@ -136,11 +136,11 @@ public class ConvertPlugInProxy {
                     // The mixture factory wraps the class name in a proxy that resolves engines
                     // through the project initializer, and the result is cast to the plugin
                     // interface.
-                    IConvertPlugIn splugin = (IConvertPlugIn) MixtureFactory.createMixtureProxy(new PluginMixtureProxy(plugin.getClassName(), (path) -> ProjectInitializerManager.getEngineAutoDebug(path)));
+                    IConvertPlugIn scriptPlugin = (IConvertPlugIn) MixtureFactory.createMixtureProxy(new PluginMixtureProxy(plugin.getClassName(), (path) -> ProjectInitializerManager.getEngineAutoDebug(path)));
                     // A null proxy is skipped rather than added, so the list never holds a null
                     // from this path.
-                    if (splugin != null) {
-                        plugIns.add(splugin);
+                    if (scriptPlugin != null) {
+                        plugIns.add(scriptPlugin);
                     }
                 } catch (Exception ex) {
                     throw new RuntimeException(ex);
