@@ -109,20 +109,20 @@ public class ConvertPlugInProxy {
             // Only type codes 0, 1 and 4 load anything. A descriptor with any other enabled type
             // is skipped without error.
             int type = plugin.getType();
-            String jsClassName = plugin.getClassName();
+            String className = plugin.getClassName();
             // 0: Java插件, 1: 脚本插件, 4: kingscript插件
             if (0 == type) {
                 // The class named by the descriptor is instantiated directly, and a report
                 // template with a table head is stored under the same class name for later report
                 // entries.
-                plugIns.add(TypesContainer.createInstance(jsClassName));
+                plugIns.add(TypesContainer.createInstance(className));
                 pluginReportCotentMap.put(plugin.getClassName(), ReportConvertPluginBuild.addTableHead(new ReportCotentTemplate()));
                 continue;
             } else if (1 == type) {
                 try {
                     // Script plugins run on the executor created above, so every script plugin in
                     // one proxy shares it.
-                    plugIns.add(this.loadScriptPlugin(jsClassName));
+                    plugIns.add(this.loadScriptPlugin(className));
                     continue;
                 } catch (Exception e) {
                     // Any script load failure is rethrown unchecked, so one broken script aborts
